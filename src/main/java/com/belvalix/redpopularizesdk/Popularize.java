@@ -288,9 +288,6 @@ public class Popularize {
 		Language.init(activity);
 	}
 
-	/**
-	 * The stored count is read under Constant.key_launchNum but written under "recommendNum".
-	 */
 	private static boolean isLaunch() {
 		boolean isLaunch = false;
 		int num = Tool.getIntForKey(Constant.key_launchNum);
