@@ -113,13 +113,14 @@ public class PopularizeTest {
 		assertEquals("shu", page.getStringExtra("direction"));
 		assertEquals(Constant.url_server + "page?frompackname=" + hostPackage + "&topackname=" + THREE
 				+ "&lan=0&direction=shu", page.getStringExtra("urlHtml"));
-		assertEquals(Arrays.asList("100 " + hostPackage + " 0", "101 " + hostPackage + " " + THREE), requests(2));
+		List<String> fetchAndShow = Arrays.asList("100 " + hostPackage + " 0", "101 " + hostPackage + " " + THREE);
+		assertEquals(fetchAndShow, requests(2));
 
 		Robolectric.buildActivity(GifWebActivity.class, page).setup().destroy();
 		((Thread) field("thread_listRequest").get(null)).join();
 		Popularize.show();
 		assertNotNull(shadowOf(host).getNextStartedActivity());
-		assertEquals("101 " + hostPackage + " " + THREE, requests(3).get(2));
+		assertEquals(Arrays.asList(fetchAndShow.get(0), fetchAndShow.get(1), fetchAndShow.get(1)), requests(3));
 	}
 
 	@Test
