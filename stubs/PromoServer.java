@@ -60,11 +60,12 @@ public class PromoServer {
 		String id = query.getOrDefault("id", "");
 		Map<String, String> data = object(query.getOrDefault("data", ""));
 		String body = null;
-		if (path.equals("/page") && find(query.get("topackname")) != null) {
+		String[] shown = find(query.get("topackname"));
+		if (path.equals("/page") && shown != null) {
 			boolean heng = "heng".equals(query.get("direction"));
 			body = "<html><body style=\"margin:0\"><div style=\"width:" + (heng ? 800 : 480) + "px;height:"
-					+ (heng ? 480 : 800) + "px\"><h1>" + html(query.get("topackname")) + "</h1><p>"
-					+ html(find(query.get("topackname"))[2]) + "</p></div></body></html>";
+					+ (heng ? 480 : 800) + "px\"><h1>" + html(shown[0]) + "</h1><p>" + html(shown[2])
+					+ "</p></div></body></html>";
 		} else if (path.equals("/") && id.equals("100") && data.containsKey("packname")) {
 			StringBuilder list = new StringBuilder();
 			for (String[] app : apps) {
