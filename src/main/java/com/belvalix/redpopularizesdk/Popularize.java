@@ -65,7 +65,7 @@ public class Popularize {
 	 * Shows the next promoted app, or fetches one first and shows it once the fetch finishes
 	 * through the isShow flag.
 	 */
-	public static void show() {
+	public static synchronized void show() {
 		try {
 			Throwable ex = new Throwable();
 			String stackStr = Log.getStackTraceString(ex);
@@ -112,6 +112,9 @@ public class Popularize {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mPopularizeListener != null) {
+				mPopularizeListener.requestFail();
+			}
 		}
 	}
 
@@ -157,14 +160,19 @@ public class Popularize {
 							return;
 						}
 					}
-					mAppData = curData;
-					Tool.log_v("tao", "请求成功");
-					if (isShow) {
-						isShow = false;
-						show();
+					synchronized (Popularize.class) {
+						mAppData = curData;
+						Tool.log_v("tao", "请求成功");
+						if (isShow) {
+							isShow = false;
+							show();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mPopularizeListener != null) {
+						mPopularizeListener.requestFail();
+					}
 				}
 			}
 		};
@@ -183,9 +191,13 @@ public class Popularize {
 		String url = HttpRequest.getUrlFromParameter(100, data);
 		Tool.log_v("tao", "推送列表请求（100）：" + url);
 		InputStream in = HttpRequest.getInputStreamFromUrl(url);
-		JSONObject object2 = HttpRequest.getJSONObjectForInputStream(in);
-		Tool.log_v("tao", "推送列表请求数据（100）：" + object2.toString());
-		in.close();
+		JSONObject object2;
+		try {
+			object2 = HttpRequest.getJSONObjectForInputStream(in);
+			Tool.log_v("tao", "推送列表请求数据（100）：" + object2.toString());
+		} finally {
+			in.close();
+		}
 		Tool.log_v("tao", "0");
 		mAppDataList = object2.getJSONArray("data");
 	}
@@ -255,7 +267,7 @@ public class Popularize {
 	 * First entry that is neither finished nor installed; when none is left, the list is cleared
 	 * to force a refetch.
 	 */
-	private static JSONObject getValidAppData() throws Exception {
+	private static synchronized JSONObject getValidAppData() throws Exception {
 		if (mAppDataList == null) {
 			return null;
 		}
