@@ -191,15 +191,15 @@ public class Popularize {
 		String url = HttpRequest.getUrlFromParameter(100, data);
 		Tool.log_v("tao", "推送列表请求（100）：" + url);
 		InputStream in = HttpRequest.getInputStreamFromUrl(url);
-		JSONObject object2;
+		JSONObject listObject;
 		try {
-			object2 = HttpRequest.getJSONObjectForInputStream(in);
-			Tool.log_v("tao", "推送列表请求数据（100）：" + object2.toString());
+			listObject = HttpRequest.getJSONObjectForInputStream(in);
+			Tool.log_v("tao", "推送列表请求数据（100）：" + listObject.toString());
 		} finally {
 			in.close();
 		}
 		Tool.log_v("tao", "0");
-		mAppDataList = object2.getJSONArray("data");
+		mAppDataList = listObject.getJSONArray("data");
 	}
 
 	private static void request_show() {
@@ -211,7 +211,7 @@ public class Popularize {
 				try {
 					JSONObject data = new JSONObject();
 					data.put("frompackname", mCurPackName);
-					data.put("topackname", mShowPackName + "");
+					data.put("topackname", mShowPackName);
 					String url_show = HttpRequest.getUrlFromParameter(101, data);
 					Tool.log_v("tao", "展示请求地址(101)：:" + url_show);
 					in = HttpRequest.getInputStreamFromUrl(url_show);
@@ -233,7 +233,7 @@ public class Popularize {
 				try {
 					JSONObject data = new JSONObject();
 					data.put("frompackname", mCurPackName);
-					data.put("topackname", mShowPackName + "");
+					data.put("topackname", mShowPackName);
 					String url_click = HttpRequest.getUrlFromParameter(102,
 							data);
 					Tool.log_v("tao", "点击请求地址(102):" + url_click);
@@ -277,10 +277,9 @@ public class Popularize {
 		for (int j = 0; j < mAppDataList.length(); j++) {
 			JSONObject app = mAppDataList.getJSONObject(j);
 			String packname = app.getString("packname");
-			Boolean isUsable = false;
 			// 跳过已完成或已安装的app
 			if (NativeData.isPackNameForAppSet(NativeData.key_finishAppSet, packname)
-					|| Boolean.valueOf(Tool.checkAPP(packname))) {
+					|| Tool.checkAPP(packname)) {
 				continue;
 			} else {
 				showApp = app;
@@ -305,7 +304,7 @@ public class Popularize {
 		int num = Tool.getIntForKey(Constant.key_launchNum);
 		if (num < Constant.targetLaunchNum_recommend) {
 			num++;
-			Tool.putIntForKey("recommendNum", num);
+			Tool.putIntForKey(Constant.key_launchNum, num);
 		} else {
 			isLaunch = true;
 		}
@@ -373,7 +372,7 @@ public class Popularize {
 									int which) {
 								dialog.cancel();
 							}
-						}).create().show();;
+						}).create().show();
 			}
 		});
 	}
