@@ -36,13 +36,13 @@ public class GifWebView extends WebView {
 		this.webView = this;
 		isFirst = true;
 		mActivity = activity;
-		GifWebView.this.getSettings().setJavaScriptEnabled(true);
-		GifWebView.this.setHorizontalScrollBarEnabled(false);
-		GifWebView.this.setVerticalScrollBarEnabled(false);
-		GifWebView.this.getSettings().setLoadWithOverviewMode(true);
-		GifWebView.this.getSettings().setUseWideViewPort(true);
-		GifWebView.this.setBackgroundColor(Color.BLACK);
-		GifWebView.this.loadUrl(path);
+		getSettings().setJavaScriptEnabled(true);
+		setHorizontalScrollBarEnabled(false);
+		setVerticalScrollBarEnabled(false);
+		getSettings().setLoadWithOverviewMode(true);
+		getSettings().setUseWideViewPort(true);
+		setBackgroundColor(Color.BLACK);
+		loadUrl(path);
 
 		Button backButton = new Button(activity);
 		// Alpha comes from Constant.viewCloseButton, which Popularize sets to 0 normally and 255
@@ -90,8 +90,7 @@ public class GifWebView extends WebView {
 		int h = (int) (80 * scale);
 		Tool.log_v("tao", "scale:" + scale + "x:" + x + "y:" + y);
 
-		android.widget.AbsoluteLayout.LayoutParams layoutParams = new android.widget.AbsoluteLayout.LayoutParams(
-				w, h, x, y);
+		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(w, h, x, y);
 
 		webView.addView(backButton, layoutParams);
 	}
